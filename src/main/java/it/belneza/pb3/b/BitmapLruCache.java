@@ -1,0 +1,27 @@
+package it.belneza.pb3.b;
+
+import android.graphics.Bitmap;
+import android.support.v4.c.f;
+
+class BitmapLruCache extends f {
+
+	final LogoCache shCache;
+
+	/**
+	 * maxSize is a total in the units of LogoCache.sizeOf, not an entry count.
+	 */
+	BitmapLruCache(LogoCache cache, int maxSize) {
+		super(maxSize);
+		this.shCache = cache;
+	}
+
+	protected int bitmapSize(String key, Bitmap bitmap) {
+		return LogoCache.sizeOf(bitmap);
+	}
+
+	// Each entry is weighed by the size of its bitmap
+	@Override
+	protected int b(Object key, Object value) {
+		return bitmapSize((String) key, (Bitmap) value);
+	}
+}

@@ -1,0 +1,430 @@
+package it.belneza.pb3.json;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.b.a.a.f;
+import com.b.a.a.g;
+import com.b.a.a.k;
+import com.e.a.q;
+import com.e.a.s;
+import com.e.a.v;
+import com.e.a.w;
+import com.e.a.x;
+
+import it.belneza.pb3.data.Average;
+import it.belneza.pb3.data.Report;
+import it.belneza.pb3.data.TipoBenzina;
+import it.belneza.pb3.data.TipoServizio;
+import it.belneza.pb3.json.responses.JSonPricesResponse;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+public class PriceJsonLoader {
+	private static String LOG_TAG = "PBGestori";
+	public static int MODE_CURRENT = 1;
+	public static int MODE_PREVIOUS = 2;
+	public static int MODE_NONE = 0;
+
+	static InputStream openStream(String url) {
+		InputStream result = null;
+		try {
+			x response = executeGet(url);
+			if (response != null) {
+				try {
+					int status = response.c();
+					// Only status 200 yields a stream; any other status is logged and null is
+					// returned.
+					if (status != 200) {
+						Log.w(LOG_TAG, "Error " + status + " for URL " + url);
+					} else {
+						result = response.f().b();
+					}
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public static List fetchAverages(Context context) {
+
+		List result = null;
+		try {
+			String url = buildAveragesUrl(context);
+			InputStream source = openStream(url);
+			if (source == null) {
+				return result;
+			}
+			try {
+				InputStreamReader sr = new InputStreamReader(source);
+				com.b.a.a.a_2 jsonFactory = new com.b.a.a.a_2();
+				g jp = jsonFactory.a(sr);
+				jp.a();
+
+				while (jp.a() != k.END_OBJECT) {
+					String name = jp.b();
+					jp.a(); 
+
+					// Any other top-level key makes the whole result null, even after averages
+					// were read.
+					if ("pb_get_prices_average".equals(name)) {
+						while (jp.a() != k.END_OBJECT) {
+							String fieldname = jp.b();
+							jp.a();
+							if ("status".equals(fieldname)) {
+								if (!"ok".equals(jp.d())) {
+									jp.close();
+									return null;
+								}
+							} else if ("averages".equals(fieldname)) {
+								result = readAverages(jp);
+							}
+						}
+					} else { 
+						jp.close();
+						return null;
+					}
+				}
+				jp.close();
+				return result;
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (source != null) {
+					try {
+						source.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	public static List fetchPrices(Context context, int stationid) {
+		// Only the first 1000 reports for the station are requested, and no token is sent.
+		String url = buildPricesUrl(context, null, stationid, 1000, 0);
+		return loadPricesFromUrl(context,url);
+	}
+
+
+	private static List loadPricesFromUrl(Context context, String url) {
+		InputStream source = null;
+
+		try {
+			source = openStream(url);
+			List result = null;
+			if (source == null) {
+				Log.v("PB3_JSON", "Source = null");
+				return result;
+			}
+			try {
+				BufferedReader sr = new BufferedReader(new InputStreamReader(source));
+				com.b.a.a.a_2 jsonFactory = new com.b.a.a.a_2();
+				g jp = jsonFactory.a(sr);
+				jp.a();
+				JSonPricesResponse reportsMeta = readPricesResponse(jp, "pb_get_prices");
+				jp.close();
+				// Status is matched case-insensitively here, while the averages response needs
+				// exactly lowercase "ok".
+				if ((reportsMeta != null) && ("OK".equalsIgnoreCase(reportsMeta.status))) {
+					Log.v("PB3_JSON", String.format("Read %d prices",reportsMeta.reports.size()));
+					return reportsMeta.reports;
+				}
+                else if ((reportsMeta != null) &&
+                        ("error".equalsIgnoreCase(reportsMeta.status)) &&
+                                ("No report found.".equalsIgnoreCase(reportsMeta.error))
+                ){
+                    Log.v("PB3_JSON", "no new station");
+                    // An empty list separates "no reports" from a failed request, which returns
+                    // null.
+                    return new ArrayList();
+                }
+				Log.v("PB3_JSON", "return null");
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (source != null) {
+					try {
+						source.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	private static JSonPricesResponse readPricesResponse(g jp, String keyname) {
+		JSonPricesResponse result = new JSonPricesResponse();
+
+		try {
+			while (jp.a() != k.END_OBJECT) {
+				String key = jp.b();
+				jp.a(); 
+
+				if (keyname.equals(key)) {
+					while (jp.a() != k.END_OBJECT) {
+						String fieldname = jp.b();
+						jp.a();
+						if ("status".equals(fieldname)) {
+							result.status = jp.d();
+						} else if ("count".equals(fieldname)) {
+							result.count = jp.h();
+						} else if ("error".equals(fieldname)) {
+							result.error = jp.d();
+						} else if ("prices".equals(fieldname)) {
+							result.reports = new LinkedList();
+							while (jp.a() != k.END_OBJECT) {
+								String stationid = jp.b(); 
+								// Every key inside "prices" must be "price"; any other key makes
+								// the whole response null. Each "price" holds an array of reports.
+								if (!"price".equals(stationid)) {
+									jp.close();
+									return null;
+								}
+								jp.a(); 
+								while (jp.a() != k.END_ARRAY) {
+									// Reports start with station 0 and take the id from their
+									// "station" field when one is present.
+									Report report = readReport(jp, 0);
+									result.reports.add(report);
+								}
+							}
+						}
+					}
+				} else { 
+					jp.close();
+					return null;
+				}
+			}
+		} catch (f e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static Report readReport(g jp, int stationid) {
+		String fieldname;
+		Report result = new Report(stationid);
+
+		try {
+			while (jp.a() != k.END_OBJECT) {
+				fieldname = jp.b();
+				jp.a(); 
+
+				if ("price".equals(fieldname)) {
+					result.price = jp.i();
+				} else if ("station".equals(fieldname)) {
+					result.stationID = jp.h();
+				} else if ("date".equals(fieldname)) {
+					result.date = jp.d();
+				} else if ("service".equals(fieldname)) {
+					result.service = TipoServizio.FromString(jp.d());
+				} else if ("fuel".equals(fieldname)) {
+					result.fuel = TipoBenzina.FromString(jp.d());
+				} else if ("certified".equals(fieldname)) {
+					// Narrowing to byte keeps only the low 8 bits, so 300 would be stored as 44.
+					result.certified = (byte) jp.h();
+				} else {
+					Log.v("PB3_JSON", "Unknown report fieldname: " + fieldname);
+				}
+			}
+		} catch (f e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static String buildAveragesUrl(Context context) {
+		StringBuilder u = new StringBuilder(BASE_URL)
+				.append("?do=pb_get_prices_average&previous=1")
+				.append("&output=json&")
+				.append(buildQueryParams(context));
+		return u.toString();
+	}
+
+	
+	static String BASE_URL = "https://api3.service.example/";
+
+	private static String buildPricesUrl(Context context, String token,
+			int stationId, int limit, int offset) {
+		StringBuilder u = new StringBuilder(BASE_URL).append(
+				"?do=pb_get_prices").append("&output=json&")
+				.append(buildQueryParams(context)).append("&limit=")
+				.append(limit).append("&offset=").append(offset).append("&ids=")
+				.append(stationId);
+		// The token is left out when it is null or empty.
+		if (!TextUtils.isEmpty(token)) {
+			u.append("&token=").append(token);
+		}
+		return u.toString();
+	}
+	private static String buildQueryParams(Context context) {
+		String str;
+		String appname = "androidfuel";
+		String udid;
+
+		try {
+			udid = Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
+			// fall back to a locally stored id for this ANDROID_ID value
+			if ("9774d56d682e549c".equals(udid)) {
+				udid = getOrCreateUuid(context);
+			}
+			// A null ANDROID_ID is sent as "emulatore", and a failed lookup is sent as "Unknown".
+			if (udid == null)
+				udid = "emulatore";
+		} catch (Exception e) {
+			udid = "Unknown";
+		}
+		try {
+			str = "os=android&appname=" + appname + "&sdk="
+					+ Build.VERSION.SDK_INT + "&platform="
+					+ URLEncoder.encode(Build.MODEL, "UTF-8") + "&udid=" + udid
+					+ "&appversion=" + getAppVersion(context);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			// On failure the literal "Error" takes the place of all query parameters, so the
+			// request is still sent.
+			return "Error";
+		}
+		return str;
+	}
+
+	private static String getOrCreateUuid(Context context) {
+		String uuid;
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(context);
+		uuid = preferences.getString("uuid", "");
+		// The empty default marks first use; later calls reuse the stored id, so it stays the same
+		// across launches.
+		if (uuid.length() == 0) {
+			// A UUID string is 36 characters, so cutting at index 19 keeps the last 17, the fourth
+			// group and the 12-digit node group joined by one dash.
+			uuid = UUID.randomUUID().toString().substring(19);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("uuid", uuid);
+			// commit() writes synchronously, so the stored id exists before the query string that
+			// carries it is returned.
+			editor.commit();
+		}
+		return uuid;
+	}
+
+	private static String getAppVersion(Context context) {
+		String ver = "";
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(context.getApplicationContext()
+					.getPackageName(), 0);
+			ver = pi.versionName;
+		} catch (PackageManager.NameNotFoundException exp) {
+		}
+		return ver;
+	}
+
+	
+	
+	private static List readAverages(g jp) {
+		HashMap result = new HashMap<>();
+		try {
+			while (jp.a() != k.END_OBJECT) {
+				String key = jp.b();
+				jp.a();
+
+				if ("last".equals(key)) { 
+					while (jp.a() != k.END_ARRAY) {
+						Average p = new Average();
+						while (jp.a() != k.END_OBJECT) {
+							String fieldname = jp.b();
+							jp.a(); 
+							if ("price".equals(fieldname)) {
+								p.current = jp.i();
+							} else if ("fuel".equals(fieldname)) { 
+								p.fuel = TipoBenzina.FromString(jp.j());
+							}
+						}
+						// Both arrays are merged into one Average per fuel, so "last" and
+						// "previous" may come in either order. A repeated fuel in the same array
+						// keeps the later price.
+						if (result.containsKey(p.fuel)) {
+							((Average) result.get(p.fuel)).current = p.current;
+						} else {
+							result.put(p.fuel, p);
+						}
+					}
+				} else if ("previous".equals(key)) { 
+					while (jp.a() != k.END_ARRAY) {
+						Average p = new Average();
+						while (jp.a() != k.END_OBJECT) {
+							String fieldname = jp.b();
+							jp.a(); 
+							if ("price".equals(fieldname)) {
+								p.previous = jp.i();
+							} else if ("fuel".equals(fieldname)) {
+								p.fuel = TipoBenzina.FromString(jp.j());
+							}
+						}
+						if (result.containsKey(p.fuel)) {
+							((Average) result.get(p.fuel)).previous = p.previous;
+						} else {
+							result.put(p.fuel, p);
+						}
+					}
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		// The list follows HashMap order, so averages come in no fixed fuel order.
+		return new ArrayList<Average>(result.values());
+	}
+
+	private static x executeGet(String url) {
+		x response = null;
+		q client = new q();
+		client.a(Arrays.asList(new s[] {  s.HTTP_1_1 }));
+		try {
+			v r = new v().a(url).a((w) null).a("Accept", "application/json")
+					.a("Content-Type", "application/json").a();
+			
+			response = client.a(r).a();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+}
