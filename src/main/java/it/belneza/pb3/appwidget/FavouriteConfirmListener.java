@@ -44,12 +44,12 @@ class FavouriteConfirmListener implements View.OnClickListener {
 	        PB3FavouriteWidget.updateWidget(context, AppWidgetManager.getInstance(context), activity.widgetId, null);
 	        PB3WidgetsService.requestFavouriteWidgetUpdate(context, activity.widgetId);
 	
-	    	com.google.android.gms.b.c.a(context).a(R.xml.analytics)
-	    			.a(new com.google.android.gms.b.g()
-	    				.a("widget-favourite")
-	    				.b("create")
-	    				.c(Integer.toString(stationId))
-	    				.a()
+	    	com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
+	    			.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	    				.setCategory("widget-favourite")
+	    				.setAction("create")
+	    				.setLabel(Integer.toString(stationId))
+	    				.build()
 	    			);
 	        
 	        // Make sure we pass back the original appWidgetId

@@ -37,12 +37,12 @@ class MeanConfirmListener implements View.OnClickListener {
         PB3MeanWidget.showUpdating(context, AppWidgetManager.getInstance(context), activity.widgetId);
         PB3WidgetsService.requestMeanWidgetUpdate(context, activity.widgetId);
 
-    	com.google.android.gms.b.c.a(context).a(R.xml.analytics)
-    			.a(new com.google.android.gms.b.g()
-    				.a("widget-mean")
-    				.b("create")
-    				.c(fuelType.toString())
-    				.a()
+    	com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
+    			.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+    				.setCategory("widget-mean")
+    				.setAction("create")
+    				.setLabel(fuelType.toString())
+    				.build()
     			);
 
         // Make sure we pass back the original appWidgetId

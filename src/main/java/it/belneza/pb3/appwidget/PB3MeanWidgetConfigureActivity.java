@@ -88,7 +88,7 @@ public class PB3MeanWidgetConfigureActivity extends Activity {
 		
 		super.onCreate(icicle);
 
-		com.a.a.d.a(this);
+		com.thirdparty.sdk.SdkInitializer.init(this);
 
 		// Set the result to CANCELED.  This will cause the widget host to cancel
 		// out of the widget placement if they press the back button.

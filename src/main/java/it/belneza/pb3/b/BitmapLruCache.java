@@ -1,9 +1,9 @@
 package it.belneza.pb3.b;
 
 import android.graphics.Bitmap;
-import android.support.v4.c.f;
+import android.util.LruCache;
 
-class BitmapLruCache extends f {
+class BitmapLruCache extends LruCache {
 
 	final LogoCache shCache;
 
@@ -21,7 +21,7 @@ class BitmapLruCache extends f {
 
 	// Each entry is weighed by the size of its bitmap
 	@Override
-	protected int b(Object key, Object value) {
+	protected int sizeOf(Object key, Object value) {
 		return bitmapSize((String) key, (Bitmap) value);
 	}
 }

@@ -5,11 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f_2;
-import com.d.a.b.h;
-import com.d.a.b.i;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import it.belneza.widgets.R;
 
@@ -24,7 +23,7 @@ public class ImageLoaderHelper {
 	private LogoCache smallLogoCache;
 	private LogoCache bigLogoCache;
 	private Context context;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private ImageLoaderHelper(Context context) {
 		
@@ -32,22 +31,22 @@ public class ImageLoaderHelper {
 		this.context = context.getApplicationContext();
 		this.smallLogoCache = new LogoCache(this.context, "loghi");
 		this.bigLogoCache = new LogoCache(this.context, "loghi_grandi");
-		this.displayOptions = new e_2().a(true).b(false).a();  		
+		this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).build();  		
 	}
 	
 	public static ImageLoaderHelper getInstance(Context context) {
 		
 		if (instance == null) {
 			// The image loader is configured once, before the first use
-			h config = new i(context.getApplicationContext())
-			    .a(3)
-			    .b(3)
-			    .a(new com.d.a.a.b.a.c())
-			    .a()
-			    .b();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+			    .threadPoolSize(3)
+			    .threadPriority(3)
+			    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			    .denyCacheImageMultipleSizesInMemory()
+			    .build();
 	
 			// The loader is configured before the first instance exists, once per process.
-			f_2.a().a(config);		
+			ImageLoader.getInstance().init(config);		
 			instance = new ImageLoaderHelper(context);
 		}
 		
@@ -63,7 +62,7 @@ public class ImageLoaderHelper {
 	    	res = smallLogoCache.get(logoId, context.getResources(), R.drawable.ba_generic);
 	    } else {
 	    	// A null result means the asset could not be loaded, so the generic drawable is used.
-	    	res = f_2.a().a("assets://logo_" + logoId + "_small.png", displayOptions);	    	
+	    	res = ImageLoader.getInstance().loadImageSync("assets://logo_" + logoId + "_small.png", displayOptions);	    	
 	    	if (res == null) {
 	    		res = BitmapFactory.decodeResource(context.getResources(), R.drawable.ba_generic);
 	    	}
@@ -76,7 +75,7 @@ public class ImageLoaderHelper {
 				
 		logoId = logoId.toLowerCase(Locale.getDefault());
 		// Big logos go straight to the view through the loader, not through bigLogoCache.
-		f_2.a().a("assets://logo_" + logoId + "_big.png", img, displayOptions);	    	
+		ImageLoader.getInstance().displayImage("assets://logo_" + logoId + "_big.png", img, displayOptions);	    	
 	}
 	
 }

@@ -1,6 +1,6 @@
 package it.belneza.pb3.data;
 
-import util.time.TimeStamp;
+import hirondelle.date4j.DateTime;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -220,7 +220,7 @@ public class Report implements Comparable<Report> {
      */
     private void updateDateCache() {
         if( dateCache == 0 ) {
-            TimeStamp t = new TimeStamp( date );
+            DateTime t = new DateTime( date );
             dateCache = t.getMilliseconds( TimeZone.getDefault() );
         }
     }
@@ -237,12 +237,12 @@ public class Report implements Comparable<Report> {
      */
     public int hours() {
         updateDateCache();
-        return (int) ( ( TimeStamp.now( TimeZone.getDefault() ).getMilliseconds( TimeZone.getDefault() ) - dateCache ) / 3600000L );
+        return (int) ( ( DateTime.now( TimeZone.getDefault() ).getMilliseconds( TimeZone.getDefault() ) - dateCache ) / 3600000L );
     }
 
     public int days() {
         updateDateCache();
-        return (int) ( ( TimeStamp.now( TimeZone.getDefault() ).getMilliseconds( TimeZone.getDefault() ) - dateCache ) / 86400000L );
+        return (int) ( ( DateTime.now( TimeZone.getDefault() ).getMilliseconds( TimeZone.getDefault() ) - dateCache ) / 86400000L );
     }
 
     /**

@@ -10,14 +10,15 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.a.k;
-import com.e.a.q;
-import com.e.a.s;
-import com.e.a.v;
-import com.e.a.w;
-import com.e.a.x;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import it.belneza.pb3.data.Average;
 import it.belneza.pb3.data.Report;
@@ -47,16 +48,16 @@ public class PriceJsonLoader {
 	static InputStream openStream(String url) {
 		InputStream result = null;
 		try {
-			x response = executeGet(url);
+			Response response = executeGet(url);
 			if (response != null) {
 				try {
-					int status = response.c();
+					int status = response.code();
 					// Only status 200 yields a stream; any other status is logged and null is
 					// returned.
 					if (status != 200) {
 						Log.w(LOG_TAG, "Error " + status + " for URL " + url);
 					} else {
-						result = response.f().b();
+						result = response.body().byteStream();
 					}
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
@@ -79,22 +80,22 @@ public class PriceJsonLoader {
 			}
 			try {
 				InputStreamReader sr = new InputStreamReader(source);
-				com.b.a.a.a_2 jsonFactory = new com.b.a.a.a_2();
-				g jp = jsonFactory.a(sr);
-				jp.a();
+				JsonFactory jsonFactory = new JsonFactory();
+				JsonParser jp = jsonFactory.createParser(sr);
+				jp.nextToken();
 
-				while (jp.a() != k.END_OBJECT) {
-					String name = jp.b();
-					jp.a(); 
+				while (jp.nextToken() != JsonToken.END_OBJECT) {
+					String name = jp.getCurrentName();
+					jp.nextToken(); 
 
 					// Any other top-level key makes the whole result null, even after averages
 					// were read.
 					if ("pb_get_prices_average".equals(name)) {
-						while (jp.a() != k.END_OBJECT) {
-							String fieldname = jp.b();
-							jp.a();
+						while (jp.nextToken() != JsonToken.END_OBJECT) {
+							String fieldname = jp.getCurrentName();
+							jp.nextToken();
 							if ("status".equals(fieldname)) {
-								if (!"ok".equals(jp.d())) {
+								if (!"ok".equals(jp.getText())) {
 									jp.close();
 									return null;
 								}
@@ -144,9 +145,9 @@ public class PriceJsonLoader {
 			}
 			try {
 				BufferedReader sr = new BufferedReader(new InputStreamReader(source));
-				com.b.a.a.a_2 jsonFactory = new com.b.a.a.a_2();
-				g jp = jsonFactory.a(sr);
-				jp.a();
+				JsonFactory jsonFactory = new JsonFactory();
+				JsonParser jp = jsonFactory.createParser(sr);
+				jp.nextToken();
 				JSonPricesResponse reportsMeta = readPricesResponse(jp, "pb_get_prices");
 				jp.close();
 				// Status is matched case-insensitively here, while the averages response needs
@@ -181,36 +182,36 @@ public class PriceJsonLoader {
 		return null;
 	}
 
-	private static JSonPricesResponse readPricesResponse(g jp, String keyname) {
+	private static JSonPricesResponse readPricesResponse(JsonParser jp, String keyname) {
 		JSonPricesResponse result = new JSonPricesResponse();
 
 		try {
-			while (jp.a() != k.END_OBJECT) {
-				String key = jp.b();
-				jp.a(); 
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				String key = jp.getCurrentName();
+				jp.nextToken(); 
 
 				if (keyname.equals(key)) {
-					while (jp.a() != k.END_OBJECT) {
-						String fieldname = jp.b();
-						jp.a();
+					while (jp.nextToken() != JsonToken.END_OBJECT) {
+						String fieldname = jp.getCurrentName();
+						jp.nextToken();
 						if ("status".equals(fieldname)) {
-							result.status = jp.d();
+							result.status = jp.getText();
 						} else if ("count".equals(fieldname)) {
-							result.count = jp.h();
+							result.count = jp.getIntValue();
 						} else if ("error".equals(fieldname)) {
-							result.error = jp.d();
+							result.error = jp.getText();
 						} else if ("prices".equals(fieldname)) {
 							result.reports = new LinkedList();
-							while (jp.a() != k.END_OBJECT) {
-								String stationid = jp.b(); 
+							while (jp.nextToken() != JsonToken.END_OBJECT) {
+								String stationid = jp.getCurrentName(); 
 								// Every key inside "prices" must be "price"; any other key makes
 								// the whole response null. Each "price" holds an array of reports.
 								if (!"price".equals(stationid)) {
 									jp.close();
 									return null;
 								}
-								jp.a(); 
-								while (jp.a() != k.END_ARRAY) {
+								jp.nextToken(); 
+								while (jp.nextToken() != JsonToken.END_ARRAY) {
 									// Reports start with station 0 and take the id from their
 									// "station" field when one is present.
 									Report report = readReport(jp, 0);
@@ -224,7 +225,7 @@ public class PriceJsonLoader {
 					return null;
 				}
 			}
-		} catch (f e) {
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,33 +233,33 @@ public class PriceJsonLoader {
 		return result;
 	}
 
-	private static Report readReport(g jp, int stationid) {
+	private static Report readReport(JsonParser jp, int stationid) {
 		String fieldname;
 		Report result = new Report(stationid);
 
 		try {
-			while (jp.a() != k.END_OBJECT) {
-				fieldname = jp.b();
-				jp.a(); 
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				fieldname = jp.getCurrentName();
+				jp.nextToken(); 
 
 				if ("price".equals(fieldname)) {
-					result.price = jp.i();
+					result.price = jp.getDoubleValue();
 				} else if ("station".equals(fieldname)) {
-					result.stationID = jp.h();
+					result.stationID = jp.getIntValue();
 				} else if ("date".equals(fieldname)) {
-					result.date = jp.d();
+					result.date = jp.getText();
 				} else if ("service".equals(fieldname)) {
-					result.service = TipoServizio.FromString(jp.d());
+					result.service = TipoServizio.FromString(jp.getText());
 				} else if ("fuel".equals(fieldname)) {
-					result.fuel = TipoBenzina.FromString(jp.d());
+					result.fuel = TipoBenzina.FromString(jp.getText());
 				} else if ("certified".equals(fieldname)) {
 					// Narrowing to byte keeps only the low 8 bits, so 300 would be stored as 44.
-					result.certified = (byte) jp.h();
+					result.certified = (byte) jp.getIntValue();
 				} else {
 					Log.v("PB3_JSON", "Unknown report fieldname: " + fieldname);
 				}
 			}
-		} catch (f e) {
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -275,7 +276,7 @@ public class PriceJsonLoader {
 	}
 
 	
-	static String BASE_URL = "https://api3.service.example/";
+	static String BASE_URL = System.getProperty("pb3.api.url", "https://api3.service.example/");
 
 	private static String buildPricesUrl(Context context, String token,
 			int stationId, int limit, int offset) {
@@ -356,23 +357,23 @@ public class PriceJsonLoader {
 
 	
 	
-	private static List readAverages(g jp) {
+	private static List readAverages(JsonParser jp) {
 		HashMap result = new HashMap<>();
 		try {
-			while (jp.a() != k.END_OBJECT) {
-				String key = jp.b();
-				jp.a();
+			while (jp.nextToken() != JsonToken.END_OBJECT) {
+				String key = jp.getCurrentName();
+				jp.nextToken();
 
 				if ("last".equals(key)) { 
-					while (jp.a() != k.END_ARRAY) {
+					while (jp.nextToken() != JsonToken.END_ARRAY) {
 						Average p = new Average();
-						while (jp.a() != k.END_OBJECT) {
-							String fieldname = jp.b();
-							jp.a(); 
+						while (jp.nextToken() != JsonToken.END_OBJECT) {
+							String fieldname = jp.getCurrentName();
+							jp.nextToken(); 
 							if ("price".equals(fieldname)) {
-								p.current = jp.i();
+								p.current = jp.getDoubleValue();
 							} else if ("fuel".equals(fieldname)) { 
-								p.fuel = TipoBenzina.FromString(jp.j());
+								p.fuel = TipoBenzina.FromString(jp.getValueAsString());
 							}
 						}
 						// Both arrays are merged into one Average per fuel, so "last" and
@@ -385,15 +386,15 @@ public class PriceJsonLoader {
 						}
 					}
 				} else if ("previous".equals(key)) { 
-					while (jp.a() != k.END_ARRAY) {
+					while (jp.nextToken() != JsonToken.END_ARRAY) {
 						Average p = new Average();
-						while (jp.a() != k.END_OBJECT) {
-							String fieldname = jp.b();
-							jp.a(); 
+						while (jp.nextToken() != JsonToken.END_OBJECT) {
+							String fieldname = jp.getCurrentName();
+							jp.nextToken(); 
 							if ("price".equals(fieldname)) {
-								p.previous = jp.i();
+								p.previous = jp.getDoubleValue();
 							} else if ("fuel".equals(fieldname)) {
-								p.fuel = TipoBenzina.FromString(jp.j());
+								p.fuel = TipoBenzina.FromString(jp.getValueAsString());
 							}
 						}
 						if (result.containsKey(p.fuel)) {
@@ -412,15 +413,15 @@ public class PriceJsonLoader {
 		return new ArrayList<Average>(result.values());
 	}
 
-	private static x executeGet(String url) {
-		x response = null;
-		q client = new q();
-		client.a(Arrays.asList(new s[] {  s.HTTP_1_1 }));
+	private static Response executeGet(String url) {
+		Response response = null;
+		OkHttpClient client = new OkHttpClient();
+		client.setProtocols(Arrays.asList(new Protocol[] {  Protocol.HTTP_1_1 }));
 		try {
-			v r = new v().a(url).a((w) null).a("Accept", "application/json")
-					.a("Content-Type", "application/json").a();
+			Request r = new Request.Builder().url(url).delete((RequestBody) null).header("Accept", "application/json")
+					.header("Content-Type", "application/json").build();
 			
-			response = client.a(r).a();
+			response = client.newCall(r).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
