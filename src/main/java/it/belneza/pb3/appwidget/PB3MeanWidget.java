@@ -103,6 +103,10 @@ public class PB3MeanWidget extends AppWidgetProvider {
 				R.layout.pb3_mean_widget);
 		TipoBenzina selectedFuelClass = PB3MeanWidgetConfigureActivity.loadFuelType(context, appWidgetId);
 
+		// A host reapplies these views on the ones it shows, so rows hidden for an earlier fuel are
+		// shown again first.
+		for (int row : new int[] { R.id.meanwidget_fuel0, R.id.meanwidget_fuel1, R.id.meanwidget_fuel2, R.id.meanwidget_fuel3 })
+			views.setViewVisibility(row, View.VISIBLE);
 		// The chosen fuel hides its small row because it fills the large fields. Rows are fuel0
 		// Diesel, fuel1 Benzina, fuel2 GPL, fuel3 Metano. Other fuels hide nothing.
 		switch (selectedFuelClass) {

@@ -97,6 +97,7 @@ public class MeanWidgetTest {
 			assertEquals(View.GONE, view.findViewById(R.id.meanwidget_fuel1).getVisibility());
 			TextView diesel = view.findViewById(R.id.meanwidget_fuel0);
 			assertEquals("Diesel: 1.669", diesel.getText().toString());
+			assertEquals(View.VISIBLE, diesel.getVisibility());
 			assertEquals(R.drawable.down, resId(diesel.getCompoundDrawables()[0]));
 			TextView gpl = view.findViewById(R.id.meanwidget_fuel2);
 			assertEquals("GPL: 0.719", gpl.getText().toString());
