@@ -125,7 +125,7 @@ public class FavouriteWidgetTest {
 		PB3FavouriteWidgetConfigureActivity.saveWidgetSettings(app, id, stationId, fuel);
 		shadowOf(app).clearStartedServices();
 		PB3WidgetsService.requestFavouriteWidgetUpdate(app, id);
-		Robolectric.buildIntentService(PB3WidgetsService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		Host.runRequestedServices();
 		return id;
 	}
 

@@ -39,11 +39,6 @@ public class MeanWidgetTest {
 		return id;
 	}
 
-	void runRequestedServices() {
-		Intent request;
-		while ((request = shadowOf(app).getNextStartedService()) != null)
-			Robolectric.buildIntentService(PB3WidgetsService.class, request).create().handleIntent();
-	}
 
 	String text(int widgetId, int viewId) {
 		return ((TextView) shadowOf(manager).getViewFor(widgetId).findViewById(viewId)).getText().toString();
@@ -88,7 +83,7 @@ public class MeanWidgetTest {
 		PriceApiServer api = Host.startPriceApi(Host.REPORTS);
 		try {
 			int id = placeWidget(TipoBenzina.Benzina);
-			runRequestedServices();
+			Host.runRequestedServices();
 
 			View view = shadowOf(manager).getViewFor(id);
 			assertEquals("1.849 €/l", text(id, R.id.meanwidget_fuel));
@@ -113,13 +108,13 @@ public class MeanWidgetTest {
 	public void failedFetchKeepsLastKnownTimeOrSaysUnknown() throws Exception {
 		PriceApiServer api = Host.startPriceApi(Host.REPORTS);
 		int updated = placeWidget(TipoBenzina.Diesel);
-		runRequestedServices();
+		Host.runRequestedServices();
 		String lastUpdate = text(updated, R.id.meanwidget_lastupdate);
 		api.stop();
 
 		int fresh = placeWidget(TipoBenzina.Diesel);
 		PB3WidgetsService.requestMeanWidgetUpdate(app, updated);
-		runRequestedServices();
+		Host.runRequestedServices();
 
 		assertEquals(lastUpdate, text(updated, R.id.meanwidget_lastupdate));
 		assertEquals(app.getString(R.string.last_widget_means_updated_unknown), text(fresh, R.id.meanwidget_lastupdate));

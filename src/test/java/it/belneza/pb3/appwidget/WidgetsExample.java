@@ -33,7 +33,6 @@ import java.io.OutputStream;
 import it.belneza.pb3.data.Stazione;
 import it.belneza.pb3.data.TipoBenzina;
 import it.belneza.pb3.json.Host;
-import it.belneza.pb3.services.PB3WidgetsService;
 import it.belneza.widgets.R;
 import stubs.PriceApiServer;
 
@@ -79,7 +78,7 @@ public class WidgetsExample {
 		PB3MeanWidgetConfigureActivity.selectFuel(activity.fuelSpinner, fuel);
 		activity.findViewById(R.id.add_button).performClick();
 		show("mean widget set up for " + activity.fuelSpinner.getSelectedItem(), id);
-		runRequestedServices();
+		Host.runRequestedServices();
 		show("mean widget after the service ran", id);
 		savePng("mean-widget", id);
 		return id;
@@ -114,7 +113,7 @@ public class WidgetsExample {
 			return id;
 		}
 		show("favourite widget set up for station " + stationId + ", " + activity.fuelSpinner.getSelectedItem(), id);
-		runRequestedServices();
+		Host.runRequestedServices();
 		show("favourite widget after the service ran", id);
 		savePng("favourite-widget", id);
 		return id;
@@ -128,11 +127,6 @@ public class WidgetsExample {
 		return new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 	}
 
-	void runRequestedServices() {
-		Intent request;
-		while ((request = shadowOf(app).getNextStartedService()) != null)
-			Robolectric.buildIntentService(PB3WidgetsService.class, request).create().handleIntent();
-	}
 
 	void show(String step, int id) {
 		System.out.println("== " + step);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 
+import it.belneza.pb3.services.PB3WidgetsService;
 import stubs.MainAppProvider;
 import stubs.PriceApiServer;
 
@@ -49,6 +50,13 @@ public class Host {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAIN_APP), resolved);
 		Robolectric.setupContentProvider(MainAppProvider.class, MAIN_APP + ".dataprovider").fill(stations);
+	}
+
+	/** Runs the service requests that were started, as Android would. */
+	public static void runRequestedServices() {
+		Intent request;
+		while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			Robolectric.buildIntentService(PB3WidgetsService.class, request).create().handleIntent();
 	}
 
 	/** Starts the price API stand-in on a free port and points the loader at it. */
