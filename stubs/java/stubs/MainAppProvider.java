@@ -13,6 +13,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import it.belneza.pb3.data.Stazione;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -59,23 +61,20 @@ public class MainAppProvider extends ContentProvider {
 			if (line.trim().isEmpty() || line.startsWith("#"))
 				continue;
 			String[] f = line.trim().split("\\s*;\\s*");
-			ContentValues station = new ContentValues();
-			station.put("stationID", Integer.parseInt(f[0]));
-			station.put("latitude", Double.parseDouble(f[1]));
-			station.put("longitude", Double.parseDouble(f[2]));
-			station.put("company", f[3]);
-			station.put("name", f[4]);
-			station.put("address", f[5]);
-			station.put("city_name", f[6]);
-			for (String fuel : new String[] { "b", "c", "d", "e", "g", "m" })
-				station.put("has_" + fuel, f[7].contains(fuel) ? 1 : 0);
-			station.put("status", f[8]);
-			helper.getWritableDatabase().insert("stations", null, station);
-			if ("1".equals(f[9])) {
-				ContentValues favourite = new ContentValues();
-				favourite.put("stationID", Integer.parseInt(f[0]));
-				helper.getWritableDatabase().insert("favourites", null, favourite);
-			}
+			Stazione station = new Stazione();
+			station.id = Integer.parseInt(f[0]);
+			station.lat = Double.parseDouble(f[1]);
+			station.lng = Double.parseDouble(f[2]);
+			station.co = f[3];
+			station.name = f[4];
+			station.address = f[5];
+			station.city_name = f[6];
+			station.setFuels(f[7]);
+			station.status = f[8];
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.insert("stations", null, station.getContentValues());
+			if ("1".equals(f[9]))
+				db.insert("favourites", null, station.getFavouriteContentValues());
 		}
 	}
 
