@@ -418,7 +418,7 @@ public class PriceJsonLoader {
 		OkHttpClient client = new OkHttpClient();
 		client.setProtocols(Arrays.asList(new Protocol[] {  Protocol.HTTP_1_1 }));
 		try {
-			Request r = new Request.Builder().url(url).delete((RequestBody) null).header("Accept", "application/json")
+			Request r = new Request.Builder().url(url).post((RequestBody) null).header("Accept", "application/json")
 					.header("Content-Type", "application/json").build();
 			
 			response = client.newCall(r).execute();
