@@ -162,7 +162,7 @@ public class PB3FavouriteWidget extends AppWidgetProvider {
 		for (int i = 0; i < N; i++) {
 			t.send(
 					new HitBuilders.EventBuilder().setCategory(
-							"widget-favourite").setAction("create").setLabel(Integer.toString(PB3FavouriteWidgetConfigureActivity.getStationId(context, appWidgetIds[i]))).build());
+							"widget-favourite").setAction("delete").setLabel(Integer.toString(PB3FavouriteWidgetConfigureActivity.getStationId(context, appWidgetIds[i]))).build());
 			PB3FavouriteWidgetConfigureActivity.clearWidgetSettings(context,
 					appWidgetIds[i]);
 		}

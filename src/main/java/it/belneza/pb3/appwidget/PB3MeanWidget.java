@@ -82,7 +82,7 @@ public class PB3MeanWidget extends AppWidgetProvider {
 				R.xml.analytics);
 
 		for (int i = 0; i < N; i++) {
-			t.send(new HitBuilders.EventBuilder().setCategory("widget-mean").setAction("create")
+			t.send(new HitBuilders.EventBuilder().setCategory("widget-mean").setAction("delete")
 					.setLabel(PB3MeanWidgetConfigureActivity.loadFuelType(context, appWidgetIds[i]).toString()).build());
 			PB3MeanWidgetConfigureActivity.removeFuelType(context, appWidgetIds[i]);
 		}

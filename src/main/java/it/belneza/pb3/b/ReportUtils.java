@@ -19,8 +19,9 @@ public class ReportUtils {
 	        
 			for(Report r : reports) {
 		        if (r.fuel == fuel) {
-		        	// The strict comparison keeps the earlier report in list order on equal dates.
-		        	if (result == null || result.date.compareTo(r.date) < 0) {
+		        	// The strict comparison keeps the earlier report in list order on equal dates; a
+		        	// report without a date counts as the oldest.
+		        	if (result == null || (r.date != null && (result.date == null || result.date.compareTo(r.date) < 0))) {
 		        		result = r;
 		        	}
 		        }

@@ -106,7 +106,7 @@ public class Report implements Comparable<Report> {
         fuel = TipoBenzina.Benzina;
         certified = 0;
         updatedbyme = false;
-        stationID = 0;
+        stationID = id;
         fuel = f;
         date = d;
         service = s;
@@ -317,14 +317,14 @@ public class Report implements Comparable<Report> {
     }
 
     /**
-     * An exact service match wins. Otherwise the result depends only on whether r2's service
-     * shares t's group.
+     * An exact service match wins. Otherwise the result depends only on whether this report's
+     * service shares t's group.
      */
     public boolean isBetterThan( Report r2, TipoServizio t ) {
 
         if ( this.service == t ) return true;
         if ( r2.service == t ) return false;
 
-        return ( r2.service.isSimilar( t ) );
+        return ( this.service.isSimilar( t ) );
     }
 }

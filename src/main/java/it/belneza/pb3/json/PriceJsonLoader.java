@@ -56,6 +56,7 @@ public class PriceJsonLoader {
 					// returned.
 					if (status != 200) {
 						Log.w(LOG_TAG, "Error " + status + " for URL " + url);
+					response.body().close();
 					} else {
 						result = response.body().byteStream();
 					}
@@ -122,6 +123,7 @@ public class PriceJsonLoader {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -178,6 +180,7 @@ public class PriceJsonLoader {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -215,6 +218,8 @@ public class PriceJsonLoader {
 									// Reports start with station 0 and take the id from their
 									// "station" field when one is present.
 									Report report = readReport(jp, 0);
+									if (report == null)
+										return null;
 									result.reports.add(report);
 								}
 							}
@@ -227,8 +232,10 @@ public class PriceJsonLoader {
 			}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
@@ -261,8 +268,10 @@ public class PriceJsonLoader {
 			}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}

@@ -50,13 +50,15 @@ public class ModelTest {
 		assertTrue(report(0, TipoBenzina.Diesel, TipoServizio.SERVITO, 1.70, "2026-12-01").compareTo(dear) < 0);
 		assertEquals(1, Report.compare(null, cheap));
 		assertEquals(0, Report.compare(null, null));
+		assertTrue(cheap.compareTo(new Report(5, TipoBenzina.Diesel, 1.65, TipoServizio.SERVITO, "2026-12-01")) < 0);
 
 		Report night = report(3, TipoBenzina.Diesel, TipoServizio.SELF_CHIUSO, 1.50, "2026-12-10");
 		assertFalse(night.isBetterThan(dear, OpeningPeriod.ISOPEN));
 		assertTrue(night.isBetterThan(dear, OpeningPeriod.ISCLOSED));
 		assertTrue(night.isBetterThan(dear, OpeningPeriod.IGNORE));
 		assertTrue(dear.isBetterThan(night, TipoServizio.SERVITO));
-		assertFalse(night.isBetterThan(dear, TipoServizio.SELF_APERTO));
+		assertTrue(night.isBetterThan(dear, TipoServizio.SELF_APERTO));
+		assertFalse(dear.isBetterThan(night, TipoServizio.SELF_APERTO));
 	}
 
 	@Test
@@ -75,6 +77,8 @@ public class ModelTest {
 		assertNull(ReportUtils.bestReportForService(reports, null, null, null, OpeningPeriod.IGNORE));
 
 		assertSame(served, ReportUtils.latestReportForFuel(reports, TipoBenzina.Benzina));
+		Report undated = report(1, TipoBenzina.Benzina, TipoServizio.SERVITO, 1.80, null);
+		assertSame(served, ReportUtils.latestReportForFuel(Arrays.asList(undated, selfOld, served, undated), TipoBenzina.Benzina));
 		assertNull(ReportUtils.latestReportForFuel(new ArrayList<Report>(), TipoBenzina.Benzina));
 	}
 

@@ -34,7 +34,7 @@ public class PriceJsonLoaderTest {
 			+ "{\"previous\":[{\"fuel\":\"gpl\",\"price\":0.71}],\"last\":[{\"fuel\":\"gpl\",\"price\":0.72}]}}}";
 
 	@Test
-	public void fetchAveragesGivesNullForAFailedAnswer() throws Exception {
+	public void fetchesGiveNullForAFailedAnswer() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -60,6 +60,9 @@ public class PriceJsonLoaderTest {
 			assertNull(PriceJsonLoader.fetchAverages(app));
 			body = AVERAGES_OK.replace("}}}", "}},\"pb_other\":{}}");
 			assertNull(PriceJsonLoader.fetchAverages(app));
+			// A report that fails to parse fails the whole answer instead of leaving the parser astray.
+			body = "{\"pb_get_prices\":{\"status\":\"ok\",\"prices\":{\"price\":[{\"station\":1,\"price\":\"1.5\"}]}}}";
+			assertNull(PriceJsonLoader.fetchPrices(app, 1));
 		} finally {
 			server.stop(0);
 		}
