@@ -56,7 +56,7 @@ public class PriceJsonLoader {
 					// returned.
 					if (status != 200) {
 						Log.w(LOG_TAG, "Error " + status + " for URL " + url);
-					response.body().close();
+						response.body().close();
 					} else {
 						result = response.body().byteStream();
 					}
