@@ -3,7 +3,7 @@ package it.belneza.pb3.b;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-class BitmapLruCache extends LruCache {
+class BitmapLruCache extends LruCache<String, Bitmap> {
 
 	final LogoCache shCache;
 
@@ -15,13 +15,9 @@ class BitmapLruCache extends LruCache {
 		this.shCache = cache;
 	}
 
-	protected int bitmapSize(String key, Bitmap bitmap) {
-		return LogoCache.sizeOf(bitmap);
-	}
-
 	// Each entry is weighed by the size of its bitmap
 	@Override
-	protected int sizeOf(Object key, Object value) {
-		return bitmapSize((String) key, (Bitmap) value);
+	protected int sizeOf(String key, Bitmap bitmap) {
+		return LogoCache.sizeOf(bitmap);
 	}
 }

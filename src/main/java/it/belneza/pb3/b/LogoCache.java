@@ -25,7 +25,7 @@ public class LogoCache {
 	 * Returns the cached logo, else the default drawable decoded from the resources.
 	 */
 	public Bitmap get(String key, Resources res, int defaultId) {
-		Bitmap logo = (Bitmap) memoryCache.get(key);
+		Bitmap logo = memoryCache.get(key);
 		return logo != null ? logo : BitmapFactory.decodeResource(res, defaultId);
 	}
 

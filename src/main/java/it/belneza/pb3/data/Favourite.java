@@ -24,7 +24,7 @@ public class Favourite {
     /**
      * Reads only stationID, one int, so the writing side must write exactly that int.
      */
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
+    public static final Parcelable.Creator<Favourite> CREATOR = new Parcelable.Creator<Favourite>()
     {
         @Override
         public Favourite createFromParcel( Parcel in )

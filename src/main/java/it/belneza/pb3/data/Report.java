@@ -171,9 +171,9 @@ public class Report implements Comparable<Report> {
      * Returns reports for the id appended to the URI and for one fuel, ordered by date. Gives an
      * empty list when no rows match and null on any exception.
      */
-    public static List retrieveReports( Context ctx, int serviceID, TipoBenzina f ) {
+    public static List<Report> retrieveReports( Context ctx, int serviceID, TipoBenzina f ) {
 
-    	List reports = new ArrayList();
+    	List<Report> reports = new ArrayList<Report>();
 
         Cursor c = null;
     	try {

@@ -165,15 +165,15 @@ public class Stazione extends localizedItem {
 	private static Uri CONTENT_URI = null;
 	public static final String TABLE_NAME = "stations";
 
-	public static Comparator CompareByBestReport(Location loc) {
+	public static Comparator<Stazione> CompareByBestReport(Location loc) {
 		return new ByBestReportComparator(loc);
 	}
 
-	public static Comparator CompareByBestReportFavouriteBest() {
+	public static Comparator<Stazione> CompareByBestReportFavouriteBest() {
 		return new FavouriteBestReportComparator();
 	}
 
-	public static Comparator CompareByName() {
+	public static Comparator<Stazione> CompareByName() {
 		return new NameComparator();
 	}
 
@@ -194,8 +194,8 @@ public class Stazione extends localizedItem {
 	 * Only stations whose id appears in the favourites table are returned. A null or empty cursor
 	 * gives an empty list.
 	 */
-	public static List retrieveFavouriteStations(Context c) {
-		List stations = new LinkedList();
+	public static List<Stazione> retrieveFavouriteStations(Context c) {
+		List<Stazione> stations = new LinkedList<Stazione>();
 		Cursor cursor = c.getContentResolver().query(getContentUri(c), Columns.projection,
 				Columns.STATIONID + " IN (SELECT * FROM favourites)", null, null);
 
@@ -322,7 +322,7 @@ public class Stazione extends localizedItem {
 	public String zip = "";
 	public int strike;
 
-	List reports = new ArrayList();
+	List<Report> reports = new ArrayList<Report>();
 
 	public Stazione() {
 	}
@@ -500,7 +500,7 @@ public class Stazione extends localizedItem {
 	 * Fuels are returned in this fixed order (Diesel first), not in declaration order.
 	 */
 	public TipoBenzina[] SupportedFuels() {
-		LinkedList l = new LinkedList();
+		LinkedList<TipoBenzina> l = new LinkedList<TipoBenzina>();
 
 		if (has_d)
 			l.add(TipoBenzina.Diesel);
@@ -515,7 +515,7 @@ public class Stazione extends localizedItem {
 		if (has_c)
 			l.add(TipoBenzina.BenzinaSpeciale);
 
-		return (TipoBenzina[]) l.toArray(new TipoBenzina[l.size()]);
+		return l.toArray(new TipoBenzina[l.size()]);
 
 	}
 
@@ -584,7 +584,7 @@ public class Stazione extends localizedItem {
 		return getImageUrl(id, offset);
 	}
 
-	public List getReports() {
+	public List<Report> getReports() {
 		return reports;
 	}
 
@@ -716,7 +716,7 @@ public class Stazione extends localizedItem {
 
 	public boolean isCertified() {
 		// A single report with a nonzero certified value marks the whole station as certified.
-		for (Report r : (List<Report>) getReports())
+		for (Report r : getReports())
 			if (r.certified != 0)
 				return true;
 

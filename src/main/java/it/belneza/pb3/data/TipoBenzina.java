@@ -85,7 +85,7 @@ public enum TipoBenzina {
     public static TipoBenzina[] GetMissingFuels( TipoBenzina[] present )
     {
         TipoBenzina[] missing = new TipoBenzina[ GetAllFuels().length - present.length ];
-        List current = Arrays.asList( present );
+        List<TipoBenzina> current = Arrays.asList( present );
         int n = 0;
         if (!current.contains(Benzina)) missing[n++] = Benzina;
         if (!current.contains(BenzinaSpeciale)) missing[n++] = BenzinaSpeciale;

@@ -39,7 +39,7 @@ public abstract class localizedItem {
 	/**
 	 * When here is null every distance is -1, so all items compare equal.
 	 */
-	public static Comparator CompareByDistance( final Location here ){
+	public static Comparator<localizedItem> CompareByDistance( final Location here ){
 		return new Comparator<localizedItem>() {
 			public int compare( localizedItem a, localizedItem b ){
 				return Float.compare( a.distanceFrom(here), b.distanceFrom(here) );

@@ -70,9 +70,9 @@ public class PriceJsonLoader {
 		return result;
 	}
 
-	public static List fetchAverages(Context context) {
+	public static List<Average> fetchAverages(Context context) {
 
-		List result = null;
+		List<Average> result = null;
 		try {
 			String url = buildAveragesUrl(context);
 			InputStream source = openStream(url);
@@ -128,19 +128,19 @@ public class PriceJsonLoader {
 		return null;
 	}
 
-	public static List fetchPrices(Context context, int stationid) {
+	public static List<Report> fetchPrices(Context context, int stationid) {
 		// Only the first 1000 reports for the station are requested, and no token is sent.
 		String url = buildPricesUrl(context, null, stationid, 1000, 0);
 		return loadPricesFromUrl(context,url);
 	}
 
 
-	private static List loadPricesFromUrl(Context context, String url) {
+	private static List<Report> loadPricesFromUrl(Context context, String url) {
 		InputStream source = null;
 
 		try {
 			source = openStream(url);
-			List result = null;
+			List<Report> result = null;
 			if (source == null) {
 				Log.v("PB3_JSON", "Source = null");
 				return result;
@@ -165,7 +165,7 @@ public class PriceJsonLoader {
                     Log.v("PB3_JSON", "no new station");
                     // An empty list separates "no reports" from a failed request, which returns
                     // null.
-                    return new ArrayList();
+                    return new ArrayList<Report>();
                 }
 				Log.v("PB3_JSON", "return null");
 			} catch (IOException e) {
@@ -204,7 +204,7 @@ public class PriceJsonLoader {
 						} else if ("error".equals(fieldname)) {
 							result.error = jp.getText();
 						} else if ("prices".equals(fieldname)) {
-							result.reports = new LinkedList();
+							result.reports = new LinkedList<Report>();
 							while (jp.nextToken() != JsonToken.END_OBJECT) {
 								String stationid = jp.getCurrentName(); 
 								// Every key inside "prices" must be "price"; any other key makes
@@ -366,8 +366,8 @@ public class PriceJsonLoader {
 
 	
 	
-	private static List readAverages(JsonParser jp) {
-		HashMap result = new HashMap<>();
+	private static List<Average> readAverages(JsonParser jp) {
+		HashMap<TipoBenzina, Average> result = new HashMap<>();
 		try {
 			while (jp.nextToken() != JsonToken.END_OBJECT) {
 				String key = jp.getCurrentName();
@@ -389,7 +389,7 @@ public class PriceJsonLoader {
 						// "previous" may come in either order. A repeated fuel in the same array
 						// keeps the later price.
 						if (result.containsKey(p.fuel)) {
-							((Average) result.get(p.fuel)).current = p.current;
+							result.get(p.fuel).current = p.current;
 						} else {
 							result.put(p.fuel, p);
 						}
@@ -407,7 +407,7 @@ public class PriceJsonLoader {
 							}
 						}
 						if (result.containsKey(p.fuel)) {
-							((Average) result.get(p.fuel)).previous = p.previous;
+							result.get(p.fuel).previous = p.previous;
 						} else {
 							result.put(p.fuel, p);
 						}

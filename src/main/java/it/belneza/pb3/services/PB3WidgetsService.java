@@ -8,6 +8,8 @@ import android.content.Intent;
 import it.belneza.pb3.appwidget.PB3FavouriteWidget;
 import it.belneza.pb3.appwidget.PB3FavouriteWidgetConfigureActivity;
 import it.belneza.pb3.appwidget.PB3MeanWidget;
+import it.belneza.pb3.data.Average;
+import it.belneza.pb3.data.Report;
 import it.belneza.pb3.json.PriceJsonLoader;
 
 import java.util.List;
@@ -37,7 +39,7 @@ public class PB3WidgetsService extends IntentService {
 				appWidgetManager, widgetId);
 
 		// synchronously fetch prices
-		List reports = PriceJsonLoader.fetchAverages(getBaseContext());
+		List<Average> reports = PriceJsonLoader.fetchAverages(getBaseContext());
 		
 		// update widget
 		PB3MeanWidget.updateWidget(this.getApplicationContext(),
@@ -69,7 +71,7 @@ public class PB3WidgetsService extends IntentService {
 				getApplicationContext(), widgetId);
 
 		// synchronously fetch prices
-		List reports = PriceJsonLoader.fetchPrices(
+		List<Report> reports = PriceJsonLoader.fetchPrices(
 				this.getApplicationContext(), stationId);
 
 		// update widget

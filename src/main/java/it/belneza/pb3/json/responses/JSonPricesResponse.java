@@ -1,5 +1,7 @@
 package it.belneza.pb3.json.responses;
 
+import it.belneza.pb3.data.Report;
+
 import java.util.List;
 
 /**
@@ -10,5 +12,5 @@ public class JSonPricesResponse extends JSonGenericResponse {
 	public int count;
 	
 	// retieved reports
-	public List reports;
+	public List<Report> reports;
 }
