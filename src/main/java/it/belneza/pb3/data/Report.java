@@ -29,8 +29,8 @@ public class Report implements Comparable<Report> {
     public int _id;
     public int stationID;
     public String date;
-    public TipoServizio service;
-    public TipoBenzina fuel;
+    public TipoServizio service = TipoServizio.SERVITO;
+    public TipoBenzina fuel = TipoBenzina.Benzina;
     public double price;
     public byte certified;
     public boolean updatedbyme;
@@ -55,12 +55,6 @@ public class Report implements Comparable<Report> {
      * FUEL, DATE, SERVICE, PRICE, CERTIFIED.
      */
     public Report( Cursor c ) {
-        price = 0;
-        date = null;
-        service = TipoServizio.SERVITO;
-        fuel = TipoBenzina.Benzina;
-        certified = 0;
-        updatedbyme = false;
         _id = c.getInt(0);
         stationID = c.getInt( 1 );
         fuel =  TipoBenzina.FromChar( c.getString( 2 ));
@@ -75,12 +69,6 @@ public class Report implements Comparable<Report> {
     * _id is not carried.
     */
    public Report( Parcel in ) {
-        price = 0;
-        date = null;
-        service = TipoServizio.SERVITO;
-        fuel = TipoBenzina.Benzina;
-        certified = 0;
-        updatedbyme = false;
         stationID = in.readInt();
         fuel = TipoBenzina.FromChar( in.readString() );
         date = in.readString();
@@ -90,22 +78,10 @@ public class Report implements Comparable<Report> {
     }
 
     public Report( int id ) {
-        price = 0;
-        date = null;
-        service = TipoServizio.SERVITO;
-        fuel = TipoBenzina.Benzina;
-        certified = 0;
-        updatedbyme = false;
         stationID = id;
     }
 
     public Report( int id, TipoBenzina f, double p, TipoServizio s, String d ) {
-        price = 0;
-        date = null;
-        service = TipoServizio.SERVITO;
-        fuel = TipoBenzina.Benzina;
-        certified = 0;
-        updatedbyme = false;
         stationID = id;
         fuel = f;
         date = d;
@@ -114,12 +90,6 @@ public class Report implements Comparable<Report> {
     }
 
     public Report( int id, TipoBenzina f, TipoServizio s ) {
-        price = 0;
-        date = null;
-        service = TipoServizio.SERVITO;
-        fuel = TipoBenzina.Benzina;
-        certified = 0;
-        updatedbyme = false;
         stationID = id;
         fuel = f;
         service = s;
