@@ -32,10 +32,9 @@ import java.util.List;
 public class PB3FavouriteWidgetConfigureActivity extends Activity {
 
 	/**
-	 * Starts at 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID, so missing extras lead to
-	 * finish().
+	 * Starts invalid, so missing extras lead to finish().
 	 */
-	int widgetId = 0;
+	int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	protected int selectedIndex = -1;
 	Spinner fuelSpinner;
 	ListView favouritesList;
@@ -190,7 +189,7 @@ public class PB3FavouriteWidgetConfigureActivity extends Activity {
 				StationAdapter adapter = new StationAdapter(this,
 						0);
 				// ArrayAdapter.addAll needs API 11, so older versions add items one by one.
-				if (Build.VERSION.SDK_INT<11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					for (Stazione s:favourites)
 						adapter.add(s);
 				} else {

@@ -158,7 +158,7 @@ public class PB3MeanWidget extends AppWidgetProvider {
 			Date updTime = new Date();
 			// Widget options exist from API 16. The time is stored there so later draws without
 			// averages can still show it.
-			if (Build.VERSION.SDK_INT >=16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
 				options.putLong("lastUpdate", updTime.getTime());
 				// the returned bundle is a copy, so it has to be stored back
@@ -169,12 +169,12 @@ public class PB3MeanWidget extends AppWidgetProvider {
 		} else {
 			//Fill widget with latest known values
 			Date lastUpd;
-			if (Build.VERSION.SDK_INT >=16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
 				lastUpd = new Date(options.getLong("lastUpdate", 0));
 			} else {
 				// Below API 16 no time is stored, so the unknown label is always shown.
-				lastUpd = new Date((long)0);
+				lastUpd = new Date(0);
 			}
 			// 0 is the default when no lastUpdate was ever stored.
 			if (lastUpd.getTime()!=0) {
@@ -212,14 +212,14 @@ public class PB3MeanWidget extends AppWidgetProvider {
 	 */
 	private static void setAverageView(Context context, RemoteViews views,
 			int textViewId, int imageViewId, Average a) {
-		if (Build.VERSION.SDK_INT>=16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setAverageTextAndArrow(context, views, textViewId, a);
 		} else {
 			setAverageTextAndImage(context, views, textViewId, imageViewId, a);
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static void setAverageTextAndArrow(
 			Context context, RemoteViews views, int textViewId,
 			Average a) {

@@ -31,7 +31,7 @@ public class PB3MeanWidgetConfigureActivity extends Activity {
 		
 		// The load, save and remove methods must share this preferences file and the key
 		// "widget_fuel_" plus the id, e.g. "widget_fuel_42".
-		SharedPreferences prefs = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", 0);
+		SharedPreferences prefs = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", Context.MODE_PRIVATE);
         // A widget with nothing stored reads as "diesel".
         String fuelValue = prefs.getString("widget_fuel_" + appWidgetId, "diesel");
         return TipoBenzina.FromString(fuelValue);        
@@ -39,7 +39,7 @@ public class PB3MeanWidgetConfigureActivity extends Activity {
 
 	static void saveFuelType(Context context, int appWidgetId, TipoBenzina fuelType) {
 		
-		Editor editor = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", 0).edit();
+		Editor editor = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", Context.MODE_PRIVATE).edit();
 		editor.putString("widget_fuel_" + appWidgetId, fuelType.toString());
 		// commit() writes synchronously, so the fuel is stored when this returns.
 		editor.commit();    	
@@ -78,7 +78,7 @@ public class PB3MeanWidgetConfigureActivity extends Activity {
 	 */
 	static void removeFuelType(Context context, int appWidgetId) {
 		
-		Editor editor = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", 0).edit();
+		Editor editor = context.getSharedPreferences("it.belneza.pb3.PB3MeansWidget", Context.MODE_PRIVATE).edit();
 		editor.remove("widget_fuel_" + appWidgetId);
 		editor.commit();    	
 	}

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.core.JsonToken;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Protocol;
 import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import it.belneza.pb3.data.Average;
@@ -427,7 +426,7 @@ public class PriceJsonLoader {
 		OkHttpClient client = new OkHttpClient();
 		client.setProtocols(Arrays.asList(new Protocol[] {  Protocol.HTTP_1_1 }));
 		try {
-			Request r = new Request.Builder().url(url).post((RequestBody) null).header("Accept", "application/json")
+			Request r = new Request.Builder().url(url).post(null).header("Accept", "application/json")
 					.header("Content-Type", "application/json").build();
 			
 			response = client.newCall(r).execute();
