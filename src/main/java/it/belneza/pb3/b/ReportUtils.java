@@ -35,7 +35,7 @@ public class ReportUtils {
 	 * Returns the best report for the fuel and service group, or null for a null fuel, an empty
 	 * list or no match.
 	 */
-	public static Report bestReportForService(List<Report> reports, TipoBenzina fuel, String service, String reportCutDate, OpeningPeriod station) {
+	public static Report bestReportForService(List<Report> reports, TipoBenzina fuel, String service, String reportCutDate, OpeningPeriod period) {
 		
 		Report result = null;
 		
@@ -51,7 +51,7 @@ public class ReportUtils {
 		        		} else {
 		        			// isBetterThan decides, and the current result stays unless it returns
 		        			// true.
-		        			if (r.isBetterThan(result, station)) {
+		        			if (r.isBetterThan(result, period)) {
 		        				result = r;
 		        			}
 		        		}

@@ -141,13 +141,13 @@ public class Report implements Comparable<Report> {
      * Returns reports for the id appended to the URI and for one fuel, ordered by date. Gives an
      * empty list when no rows match and null on any exception.
      */
-    public static List<Report> retrieveReports( Context ctx, int serviceID, TipoBenzina f ) {
+    public static List<Report> retrieveReports( Context ctx, int stationID, TipoBenzina f ) {
 
     	List<Report> reports = new ArrayList<Report>();
 
         Cursor c = null;
     	try {
-    		final Uri reportUri = ContentUris.withAppendedId( getContentUri( ctx ), serviceID );
+    		final Uri reportUri = ContentUris.withAppendedId( getContentUri( ctx ), stationID );
 
     		c = ctx.getContentResolver().query(
 					reportUri,
@@ -282,8 +282,8 @@ public class Report implements Comparable<Report> {
         }
 
         // Negative means this sorts first under compareTo, which makes it the better report.
-        int date = Report.compare(this, r2);
-        return ( date < 0 );
+        int order = Report.compare(this, r2);
+        return ( order < 0 );
     }
 
     /**

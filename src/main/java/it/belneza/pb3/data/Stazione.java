@@ -450,9 +450,9 @@ public class Stazione extends localizedItem {
 		}
 	}
 
-	public Report FindBestPrice(TipoBenzina fuel, String begin, String end, OpeningPeriod orari) {
+	public Report FindBestPrice(TipoBenzina fuel, String service, String reportCutDate, OpeningPeriod orari) {
 		// The result is also stored in bestPrice, which the comparators read through GetBestPrice.
-		return bestPrice = ReportUtils.bestReportForService(getReports(), fuel, begin, end, orari);
+		return bestPrice = ReportUtils.bestReportForService(getReports(), fuel, service, reportCutDate, orari);
 	}
 
 	public Report GetBestPrice() {

@@ -47,7 +47,7 @@ public class PriceJsonLoader {
 	static InputStream openStream(String url) {
 		InputStream result = null;
 		try {
-			Response response = executeGet(url);
+			Response response = executePost(url);
 			if (response != null) {
 				try {
 					int status = response.code();
@@ -205,10 +205,10 @@ public class PriceJsonLoader {
 						} else if ("prices".equals(fieldname)) {
 							result.reports = new LinkedList<Report>();
 							while (jp.nextToken() != JsonToken.END_OBJECT) {
-								String stationid = jp.getCurrentName(); 
+								String pricesKey = jp.getCurrentName(); 
 								// Every key inside "prices" must be "price"; any other key makes
 								// the whole response null. Each "price" holds an array of reports.
-								if (!"price".equals(stationid)) {
+								if (!"price".equals(pricesKey)) {
 									jp.close();
 									return null;
 								}
@@ -421,7 +421,7 @@ public class PriceJsonLoader {
 		return new ArrayList<Average>(result.values());
 	}
 
-	private static Response executeGet(String url) {
+	private static Response executePost(String url) {
 		Response response = null;
 		OkHttpClient client = new OkHttpClient();
 		client.setProtocols(Arrays.asList(new Protocol[] {  Protocol.HTTP_1_1 }));
