@@ -6,6 +6,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+
 import it.belneza.pb3.data.FuelSpinnerData;
 import it.belneza.pb3.data.Stazione;
 import it.belneza.pb3.data.TipoBenzina;
@@ -44,8 +47,8 @@ class FavouriteConfirmListener implements View.OnClickListener {
 	        PB3FavouriteWidget.updateWidget(context, AppWidgetManager.getInstance(context), activity.widgetId, null);
 	        PB3WidgetsService.requestFavouriteWidgetUpdate(context, activity.widgetId);
 	
-	    	com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
-	    			.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+	    	GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
+	    			.send(new HitBuilders.EventBuilder()
 	    				.setCategory("widget-favourite")
 	    				.setAction("create")
 	    				.setLabel(Integer.toString(stationId))

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+
 import it.belneza.pb3.data.FuelSpinnerData;
 import it.belneza.pb3.data.TipoBenzina;
 import it.belneza.pb3.services.PB3WidgetsService;
@@ -37,8 +40,8 @@ class MeanConfirmListener implements View.OnClickListener {
         PB3MeanWidget.showUpdating(context, AppWidgetManager.getInstance(context), activity.widgetId);
         PB3WidgetsService.requestMeanWidgetUpdate(context, activity.widgetId);
 
-    	com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
-    			.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+    	GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics)
+    			.send(new HitBuilders.EventBuilder()
     				.setCategory("widget-mean")
     				.setAction("create")
     				.setLabel(fuelType.toString())
