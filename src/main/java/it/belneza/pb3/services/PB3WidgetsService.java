@@ -39,11 +39,11 @@ public class PB3WidgetsService extends IntentService {
 				appWidgetManager, widgetId);
 
 		// synchronously fetch prices
-		List<Average> reports = PriceJsonLoader.fetchAverages(getBaseContext());
+		List<Average> averages = PriceJsonLoader.fetchAverages(getBaseContext());
 		
 		// update widget
 		PB3MeanWidget.updateWidget(this.getApplicationContext(),
-				appWidgetManager, widgetId, reports);
+				appWidgetManager, widgetId, averages);
 	}
 
 	public static void requestMeanWidgetUpdate(Context context, int widgetId) {
